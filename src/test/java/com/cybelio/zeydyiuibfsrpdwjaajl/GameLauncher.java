@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.cybelio.gamemaker.FileHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +20,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * The start (mvn test -Dtest=GameLauncher): plays the device's part for GameController under
@@ -67,6 +72,12 @@ public class GameLauncher
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameController.LOGO_KEEP_TIME));
         System.out.println("Screen after the splash:");
         printView(contentView(aActivity), "  ");
+        System.out.println("Storage folder:");
+        Path aStorage = Paths.get(FileHelper.getSDCardDirPath(aActivity));
+        try (Stream<Path> aFiles = Files.walk(aStorage))
+        {
+            aFiles.skip(1).forEach(aFile -> System.out.println("  " + aStorage.relativize(aFile)));
+        }
         System.out.println("Engine calls:");
         for (String aLine : takeEngineCalls())
         {
