@@ -88,7 +88,7 @@ public class DawnOpenGLView extends GLSurfaceView implements GLSurfaceView.Rende
                 iLastTouchPoints.put(aId, new float[]{ aX, aY });
                 break;
             case MotionEvent.ACTION_MOVE:
-                float[] aPrevious = iLastTouchPoints.get(aId, new float[]{ aX, aY });
+                float[] aPrevious = iLastTouchPoints.get(aId);
                 MainController.EmulatorTouchesMoved(aId, aX, aY, aPrevious[0], aPrevious[1]);
                 iLastTouchPoints.put(aId, new float[]{ aX, aY });
                 break;

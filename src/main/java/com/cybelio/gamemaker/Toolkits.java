@@ -20,9 +20,7 @@ public class Toolkits
      */
     public static int getIntFromBytes(byte[] aBytes, StringBuffer aCurPos)
     {
-        int aPos = Integer.parseInt(aCurPos.toString());
-        aCurPos.replace(0, aCurPos.length(), String.valueOf(aPos + 4));
-        return ByteBuffer.wrap(aBytes).getInt(aPos);
+        return ByteBuffer.wrap(aBytes).getInt(moveCursor(aCurPos, 4));
     }
 
     /**
@@ -31,9 +29,17 @@ public class Toolkits
     public static String getStringFromBytes(byte[] aBytes, StringBuffer aCurPos)
     {
         int aLength = getIntFromBytes(aBytes, aCurPos);
+        return new String(aBytes, moveCursor(aCurPos, aLength), aLength, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Moves the offset in aCurPos on by aCount bytes and returns the offset it held.
+     */
+    private static int moveCursor(StringBuffer aCurPos, int aCount)
+    {
         int aPos = Integer.parseInt(aCurPos.toString());
-        aCurPos.replace(0, aCurPos.length(), String.valueOf(aPos + aLength));
-        return new String(aBytes, aPos, aLength, StandardCharsets.UTF_8);
+        aCurPos.replace(0, aCurPos.length(), String.valueOf(aPos + aCount));
+        return aPos;
     }
 
     /**
