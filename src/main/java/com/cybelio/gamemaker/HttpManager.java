@@ -22,7 +22,6 @@ public class HttpManager
             public void run()
             {
                 ByteArrayOutputStream aOutputStream = new ByteArrayOutputStream();
-                // An http(s) URL opens an HttpURLConnection.
                 try (InputStream aInputStream = new URL(aUrl).openConnection().getInputStream())
                 {
                     FileHelper.copyStream(aInputStream, aOutputStream);

@@ -63,6 +63,8 @@ public class MainController {
                 // One read into the shared 1 MiB buffer; every value below is parsed from this
                 // buffer, not from the stream.
                 aInputInputStream.read(GameController.FILE_READ_BUFFER);
+                aDataInputStream.close();
+                aInputInputStream.close();
                
                 // Parsing starts at "0", and this one cursor is passed to every Toolkits call in
                 // turn, so records are read in file order.
@@ -88,9 +90,6 @@ public class MainController {
                         sInstance.iSoundsFolderArray.addElement(0);
                     }
                 }
-                
-                aDataInputStream.close();
-                aInputInputStream.close();
             }
         }
         catch (Exception e)

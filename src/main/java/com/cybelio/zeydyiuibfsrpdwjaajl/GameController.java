@@ -49,14 +49,12 @@ public class GameController extends Activity implements SensorEventListener, Han
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Only the first instance does setup. sInstance is never reset in this class, so a later
-        // instance has no content view.
+        // Only the first live instance does setup; onDestroy resets sInstance.
         if (sInstance != null)
         {
             return;
         }
         sInstance = this;
-        hideBottomUIMenu();
         // Must come before the sensor registration, because onSensorChanged calls through
         // MainController.sInstance.
         new MainController(this);
@@ -68,8 +66,9 @@ public class GameController extends Activity implements SensorEventListener, Han
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // requestWindowFeature must precede setContentView, which only happens later in initUI.
+        // Before hideBottomUIMenu, which installs the decor on API 12 to 18.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        hideBottomUIMenu();
 
         initUI();
     }
@@ -99,6 +98,17 @@ public class GameController extends Activity implements SensorEventListener, Han
     {
         super.onResume();
         SoundPlayer.resumeAllBGM();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (sInstance == this)
+        {
+            mSensorManager.unregisterListener(this);
+            sInstance = null;
+        }
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -268,7 +278,7 @@ public class GameController extends Activity implements SensorEventListener, Han
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19)
         {
             View aView = getWindow().getDecorView();
-            aView.setSystemUiVisibility(View.GONE);
+            aView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         else if (Build.VERSION.SDK_INT >= 19)
         {

@@ -65,7 +65,9 @@ public class GameControllerTest
         assertEquals(aStorage, Toolkits.sFilePath);
 
         Files.write(aSoundsData.toPath(), "placed by hand".getBytes());
-        GameLauncher.launch(1080, 1920);
+        // Recreated, as on rotation, it sets up again.
+        GameController aRecreated = GameLauncher.showSurface(GameLauncher.launch(1080, 1920).recreate(), 1080, 1920).get();
+        assertEquals(DawnOpenGLView.getInstance(), ((ViewGroup) GameLauncher.contentView(aRecreated)).getChildAt(0));
         assertEquals("placed by hand", new String(Files.readAllBytes(aSoundsData.toPath())));
     }
 

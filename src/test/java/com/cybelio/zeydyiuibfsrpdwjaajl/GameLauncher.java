@@ -39,7 +39,11 @@ public class GameLauncher
         // A new process would start with no instance, on a screen of the surface's size.
         GameController.sInstance = null;
         RuntimeEnvironment.setQualifiers("w" + aWidth + "dp-h" + aHeight + "dp");
-        ActivityController<GameController> aController = Robolectric.buildActivity(GameController.class).setup();
+        return showSurface(Robolectric.buildActivity(GameController.class).setup(), aWidth, aHeight);
+    }
+
+    public static ActivityController<GameController> showSurface(ActivityController<GameController> aController, int aWidth, int aHeight)
+    {
         Shadows.shadowOf((SurfaceView) contentView(aController.get())).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, aWidth, aHeight);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return aController;
