@@ -57,14 +57,14 @@ public class MainController {
             // If sounds.dat is absent, both lists are left empty.
             if (aFileSoundDataFile.exists() == true)
             {
-                FileInputStream aInputInputStream = new FileInputStream(aFileSoundDataFile);
-                DataInputStream aDataInputStream = new DataInputStream(aInputInputStream);
+                FileInputStream aFileInputStream = new FileInputStream(aFileSoundDataFile);
+                DataInputStream aDataInputStream = new DataInputStream(aFileInputStream);
     
                 // One read into the shared 1 MiB buffer; every value below is parsed from this
                 // buffer, not from the stream.
-                aInputInputStream.read(GameController.FILE_READ_BUFFER);
+                aFileInputStream.read(GameController.FILE_READ_BUFFER);
                 aDataInputStream.close();
-                aInputInputStream.close();
+                aFileInputStream.close();
                
                 // Parsing starts at "0", and this one cursor is passed to every Toolkits call in
                 // turn, so records are read in file order.
@@ -111,7 +111,7 @@ public class MainController {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     public void ______JNI___________________________________(){};
     public native void dawnSaveEnv(AssetManager aAssetManager);
-    public native void dawnInit(int aScreenWidth, int aScreenHeight, String aRomFolder, int aLanuageID, String iPackageName);
+    public native void dawnInit(int aScreenWidth, int aScreenHeight, String aRomFolder, int aLanuageID, String aPackageName);
     public native void dawnLoadRom(String aRomFolder);
     public static native void dawnReloadImagesWhenOpenGLContextChanged();
     public static native void dawnUpdateGLViewContainer(int aContainderX, int aContainerY, int aContainderWidth, int aContainderHeight,
