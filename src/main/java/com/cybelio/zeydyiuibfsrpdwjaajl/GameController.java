@@ -275,12 +275,12 @@ public class GameController extends Activity implements SensorEventListener, Han
     protected void hideBottomUIMenu()
     {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             View aView = getWindow().getDecorView();
             aView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             //for new api versions.
             Window aWindow = getWindow();
